@@ -82,7 +82,7 @@ public class SummerPaySDK {
                     });
                     return;
                 }
-
+                readyToPurchase = true;
             }
         });
 

@@ -1,0 +1,27 @@
+package fenvedex.pay.me.model;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The owned purchases that an inventory query found, one per product id.
+ */
+public class Inventory {
+
+	private final Map<String, Purchase> mPurchaseMap = new LinkedHashMap<String, Purchase>();
+
+	public List<Purchase> getAllPurchases() {
+		return new ArrayList<Purchase>(mPurchaseMap.values());
+	}
+
+	public void addPurchase(Purchase purchase) {
+		mPurchaseMap.put(purchase.getSku(), purchase);
+	}
+
+	@Override
+	public String toString() {
+		return "Inventory: " + mPurchaseMap.keySet();
+	}
+}
