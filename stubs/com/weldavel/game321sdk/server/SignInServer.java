@@ -29,12 +29,9 @@ public class SignInServer {
 		return account != null && account[1].equals(password) ? answer(account[0], name) : null;
 	}
 
-	/** Refused for an unknown guest, a guest already bound, or a name already taken. */
+	/** Refused for an unknown guest or a name already taken. */
 	public static synchronized String[] bind(String guestId, String name, String password) {
 		if (!guests.containsValue(guestId) || accounts.containsKey(name)) return null;
-		for (String[] account : accounts.values()) {
-			if (account[0].equals(guestId)) return null;
-		}
 		accounts.put(name, new String[] {guestId, password});
 		return answer(guestId, name);
 	}

@@ -36,9 +36,8 @@ import fenvedex.pay.me.model.ItemType;
 import fenvedex.pay.me.model.Purchase;
 
 /**
- * Talks to the device's in-app billing service (Google Play): setup, purchases, the inventory and
- * consumption. Each purchase is checked against the public key given to the constructor. The
- * async calls answer later on the main thread.
+ * Google Play's in-app billing service: setup, purchases, inventory and consumption. Purchases are
+ * checked against the public key given; async calls answer later on the main thread.
  */
 public class IabHelper {
 
@@ -50,12 +49,11 @@ public class IabHelper {
 	private final Context mContext;
 	private final String mSignatureBase64;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private boolean mDebugLog = false;
+	private boolean mDebugLog;
 
 	private IInAppBillingService mService;
 	private ServiceConnection mServiceConn;
 
-	// The purchase flow that handleActivityResult finishes
 	private int mRequestCode;
 	private ItemType mPurchasingItemType;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
@@ -69,10 +67,6 @@ public class IabHelper {
 		mDebugLog = enable;
 	}
 
-	private void logDebug(String msg) {
-		if (mDebugLog) Log.d("IabHelper", msg);
-	}
-
 	private static Intent serviceIntent() {
 		return new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 	}
@@ -81,22 +75,18 @@ public class IabHelper {
 		return !context.getPackageManager().queryIntentServices(serviceIntent(), 0).isEmpty();
 	}
 
-	/**
-	 * Binds to the billing service; the listener hears whether it supports in-app billing.
-	 */
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		mServiceConn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
-				IabResult result;
+				Response response;
 				try {
-					int response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ItemType.INAPP.toString());
-					result = new IabResult(Response.of(response), "Setup finished.");
+					response = Response.of(mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ItemType.INAPP.toString()));
 				} catch (RemoteException e) {
-					result = new IabResult(Response.REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
+					response = Response.REMOTE_EXCEPTION;
 				}
-				listener.onIabSetupFinished(result);
+				listener.onIabSetupFinished(new IabResult(response, "Setup"));
 			}
 
 			@Override
@@ -106,81 +96,67 @@ public class IabHelper {
 		};
 		if (!isIabServiceAvailable(mContext) || !mContext.bindService(serviceIntent(), mServiceConn, Context.BIND_AUTO_CREATE)) {
 			mServiceConn = null;
-			listener.onIabSetupFinished(new IabResult(Response.BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			listener.onIabSetupFinished(new IabResult(Response.BILLING_UNAVAILABLE, "No billing service"));
 		}
 	}
 
 	public void dispose() {
-		logDebug("Disposing.");
 		if (mServiceConn != null) mContext.unbindService(mServiceConn);
 		mServiceConn = null;
 		mService = null;
 		mPurchaseListener = null;
 	}
 
-	/**
-	 * Starts the service's buy screen; its result comes back through handleActivityResult.
-	 */
+	// The buy screen's result comes back through handleActivityResult
 	public void launchPurchaseFlow(Activity act, String sku, ItemType itemType, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
-		IabResult result;
+		Response response;
 		try {
 			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, itemType.toString(), extraData);
-			Response response = getResponse(buyIntentBundle);
-			if (response != Response.OK) {
-				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item " + sku), null);
+			response = getResponse(buyIntentBundle);
+			if (response == Response.OK) {
+				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+				mRequestCode = requestCode;
+				mPurchasingItemType = itemType;
+				mPurchaseListener = listener;
+				act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 				return;
 			}
-			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-			mRequestCode = requestCode;
-			mPurchasingItemType = itemType;
-			mPurchaseListener = listener;
-			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-			return;
 		} catch (SendIntentException e) {
-			result = new IabResult(Response.SEND_INTENT_FAILED, "Failed to send intent.");
+			response = Response.SEND_INTENT_FAILED;
 		} catch (RemoteException e) {
-			result = new IabResult(Response.REMOTE_EXCEPTION, "Remote exception while starting purchase flow.");
+			response = Response.REMOTE_EXCEPTION;
 		}
-		listener.onIabPurchaseFinished(result, null);
+		listener.onIabPurchaseFinished(new IabResult(response, "Buy " + sku), null);
 	}
 
-	/**
-	 * Finishes the purchase flow started with this request code; other results are not ours.
-	 */
+	// Results of other requests are not ours
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != mRequestCode || mPurchaseListener == null) return false;
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
 
 		Purchase purchase = null;
-		IabResult result;
 		Response response = data == null ? Response.BAD_RESPONSE : getResponse(data.getExtras());
 		if (resultCode == Activity.RESULT_OK && response == Response.OK) {
 			String purchaseData = data.getStringExtra(PURCHASE_DATA);
 			String signature = data.getStringExtra(DATA_SIGNATURE);
 			try {
 				purchase = new Purchase(mPurchasingItemType, purchaseData, signature);
-				result = verifyPurchase(purchaseData, signature)
-						? new IabResult(Response.OK, "Success")
-						: new IabResult(Response.VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku());
+				if (!verifyPurchase(purchaseData, signature)) response = Response.VERIFICATION_FAILED;
 			} catch (RuntimeException e) {
-				result = new IabResult(Response.BAD_RESPONSE, "Failed to parse purchase data.");
+				response = Response.BAD_RESPONSE;
 			}
-		} else if (resultCode == Activity.RESULT_OK || data == null) {
-			result = new IabResult(response, "Problem purchasing item.");
-		} else if (resultCode == Activity.RESULT_CANCELED) {
-			result = new IabResult(Response.USER_CANCELLED, "User canceled.");
-		} else {
-			result = new IabResult(Response.UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+		} else if (resultCode == Activity.RESULT_CANCELED && data != null) {
+			response = Response.USER_CANCELLED;
+		} else if (resultCode != Activity.RESULT_OK && data != null) {
+			response = Response.UNKNOWN_PURCHASE_RESPONSE;
 		}
-		listener.onIabPurchaseFinished(result, purchase);
+		listener.onIabPurchaseFinished(new IabResult(response, "Purchase"), purchase);
 		return true;
 	}
 
-	/**
-	 * Reads the owned purchases of both item types; those whose signature fails are left out.
-	 */
+	// Purchases whose signature fails are left out
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -194,7 +170,7 @@ public class IabHelper {
 				} catch (RemoteException e) {
 					response = Response.REMOTE_EXCEPTION;
 				}
-				listener.onQueryInventoryFinished(new IabResult(response, "Inventory refresh finished."), inv);
+				listener.onQueryInventoryFinished(new IabResult(response, "Inventory"), inv);
 			}
 		});
 	}
@@ -243,18 +219,17 @@ public class IabHelper {
 	}
 
 	private IabResult consume(Purchase purchase) {
-		if (purchase.getItemType() != ItemType.INAPP) {
-			return new IabResult(Response.INVALID_CONSUMPTION, "Items of type " + purchase.getItemType() + " can't be consumed.");
-		}
-		if (TextUtils.isEmpty(purchase.getToken())) {
-			return new IabResult(Response.MISSING_TOKEN, "Purchase is missing token for sku " + purchase.getSku());
-		}
+		Response response = Response.INVALID_CONSUMPTION;
 		try {
-			int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
-			return new IabResult(Response.of(response), "Consuming sku " + purchase.getSku());
+			if (TextUtils.isEmpty(purchase.getToken())) {
+				response = Response.MISSING_TOKEN;
+			} else if (purchase.getItemType() == ItemType.INAPP) {
+				response = Response.of(mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken()));
+			}
 		} catch (RemoteException e) {
-			return new IabResult(Response.REMOTE_EXCEPTION, "Remote exception while consuming sku " + purchase.getSku());
+			response = Response.REMOTE_EXCEPTION;
 		}
+		return new IabResult(response, "Consume " + purchase.getSku());
 	}
 
 	// The service leaves out RESPONSE_CODE when all is well
@@ -263,9 +238,7 @@ public class IabHelper {
 		return o instanceof Number ? Response.of(((Number) o).intValue()) : Response.OK;
 	}
 
-	/**
-	 * True only when the signature is the SHA1withRSA signature of the data under our public key.
-	 */
+	// SHA1withRSA under our public key
 	private boolean verifyPurchase(String signedData, String signature) {
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
@@ -274,7 +247,7 @@ public class IabHelper {
 			sig.update(signedData.getBytes());
 			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
 		} catch (Exception e) {
-			logDebug("Signature verification failed: " + e);
+			if (mDebugLog) Log.d("IabHelper", "Signature check failed: " + e);
 			return false;
 		}
 	}
