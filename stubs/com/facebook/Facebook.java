@@ -15,7 +15,7 @@ public class Facebook {
 	public static final List<String> posts = new ArrayList<String>();
 
 	public static boolean shareLink(String title, String description, String link, String imageUrl) {
-		return isUrl(link) && post("link " + link + " title=" + title + " description=" + description + " image=" + imageUrl);
+		return isUrl(link) && post("link " + link + " " + title + " " + description + " " + imageUrl);
 	}
 
 	public static boolean sharePhoto(File photo) {
@@ -27,7 +27,7 @@ public class Facebook {
 	}
 
 	public static boolean invite(String appLink, String previewImageUrl) {
-		return isUrl(appLink) && post("invite " + appLink + " image=" + previewImageUrl);
+		return isUrl(appLink) && post("invite " + appLink + " " + previewImageUrl);
 	}
 
 	private static boolean isUrl(String text) {

@@ -7,9 +7,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the interface of Google Play's in-app billing service (not rebuilt here): only the
- * calls that IabHelper makes. The service lives in this process, so asInterface hands back the
- * local object.
+ * Stand-in for the interface of Google Play's billing service (not rebuilt here): the calls that
+ * IabHelper makes, with the service in this process.
  */
 public interface IInAppBillingService extends IInterface {
 

@@ -26,7 +26,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 	private final Context mContext;
 	private final KeyPair mKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 	private final Map<String, String[]> mOwned = new LinkedHashMap<String, String[]>(); // token -> {type, json, signature}
-	private String[] mLastBuy; // sku, type, payload
+	private String[] mLastBuy; // sku, type
 	private boolean mPayNext;
 	private int mOrders;
 
@@ -44,11 +44,10 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 	}
 
 	/** A test's call: the user owns this product. Gives {json, signature}. */
-	public String[] own(String sku, String type, String payload) throws GeneralSecurityException {
+	public String[] own(String sku, String type) throws GeneralSecurityException {
 		String token = "token." + (++mOrders);
 		String json = Json.object().add("orderId", "GPA." + token).add("packageName", mContext.getPackageName())
-				.add("productId", sku).add("purchaseState", 0).add("developerPayload", payload)
-				.add("purchaseToken", token).toString();
+				.add("productId", sku).add("purchaseToken", token).toString();
 		Signature signature = Signature.getInstance("SHA1withRSA");
 		signature.initSign(mKeys.getPrivate());
 		signature.update(json.getBytes());
@@ -61,7 +60,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 	public Intent checkout() throws GeneralSecurityException {
 		if (!mPayNext) return new Intent().putExtra("RESPONSE_CODE", 1);
 		mPayNext = false;
-		String[] purchase = own(mLastBuy[0], mLastBuy[1], mLastBuy[2]);
+		String[] purchase = own(mLastBuy[0], mLastBuy[1]);
 		return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase[0])
 				.putExtra("INAPP_DATA_SIGNATURE", purchase[1]);
 	}
@@ -73,7 +72,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-		mLastBuy = new String[] {sku, type, developerPayload};
+		mLastBuy = new String[] {sku, type};
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0,
 				new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));

@@ -176,24 +176,19 @@ public class IabHelper {
 	}
 
 	private Response queryPurchases(Inventory inv, ItemType itemType) throws RemoteException {
-		boolean verificationFailed = false;
-		String continueToken = null;
-		do {
-			Bundle ownedItems = mService.getPurchases(API_VERSION, mContext.getPackageName(), itemType.toString(), continueToken);
-			Response response = getResponse(ownedItems);
-			if (response != Response.OK) return response;
-			ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-			ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-			for (int i = 0; i < purchaseDataList.size(); ++i) {
-				if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
-					inv.addPurchase(new Purchase(itemType, purchaseDataList.get(i), signatureList.get(i)));
-				} else {
-					verificationFailed = true;
-				}
+		Bundle ownedItems = mService.getPurchases(API_VERSION, mContext.getPackageName(), itemType.toString(), null);
+		Response response = getResponse(ownedItems);
+		if (response != Response.OK) return response;
+		ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+		ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+		for (int i = 0; i < purchaseDataList.size(); ++i) {
+			if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
+				inv.addPurchase(new Purchase(itemType, purchaseDataList.get(i), signatureList.get(i)));
+			} else {
+				response = Response.VERIFICATION_FAILED;
 			}
-			continueToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-		} while (!TextUtils.isEmpty(continueToken));
-		return verificationFailed ? Response.VERIFICATION_FAILED : Response.OK;
+		}
+		return response;
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {

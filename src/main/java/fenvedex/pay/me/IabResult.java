@@ -5,9 +5,7 @@ package fenvedex.pay.me;
  */
 public class IabResult {
 
-	/**
-	 * The billing service's response codes (0 and up) and this helper's own (negative).
-	 */
+	// The billing service's response codes (0 and up) and the helper's own (negative)
 	public enum Response {
 		OK(0, "OK"),
 		USER_CANCELED(1, "User canceled"),
@@ -35,9 +33,6 @@ public class IabResult {
 			this.description = description;
 		}
 
-		/**
-		 * A code the service gives that is not listed here counts as ERROR.
-		 */
 		public static Response of(int code) {
 			for (Response r : values()) {
 				if (r.code == code) {

@@ -41,12 +41,10 @@ public class NGamesAgent {
 		new LoginDialog(context, null).show();
 	}
 
-	/** Binds the signed-in guest; with nobody signed in the server refuses. */
 	public static void toBind(Context context) {
 		new LoginDialog(context, sUserInfo == null ? "" : sUserInfo.getId()).show();
 	}
 
-	/** The sign-in and bind dialogs report each success here. */
 	public static void onLogin(UserInfo userInfo) {
 		sUserInfo = userInfo;
 		if (sCallBack != null) sCallBack.onLogin(userInfo);
@@ -80,12 +78,10 @@ public class NGamesAgent {
 		sRechargeUserInfo = new String[] {userId, userType, serverId, playerName};
 	}
 
-	/** The top-up takes the user type that sign-in reports, in lower case. */
 	public static String getRechargeUserType(String userType) {
 		return userType.toLowerCase(Locale.ENGLISH);
 	}
 
-	/** Opens the top-up for the user that setRechargeUserInfo stored, with the configured app id. */
 	public static RechargeDialog recharge(Activity activity) {
 		String[] user = sRechargeUserInfo;
 		return RechargeDialog.recharge(activity, "", user[0], user[2], user[3], user[1]);

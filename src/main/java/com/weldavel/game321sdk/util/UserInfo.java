@@ -1,8 +1,7 @@
 package com.weldavel.game321sdk.util;
 
 /**
- * A signed-in user as the sign-in server gave it. The message type tells a sign-in ("login") from
- * a bind ("bind").
+ * A signed-in user; the message type tells a sign-in ("login") from a bind ("bind").
  */
 public class UserInfo {
 

@@ -15,9 +15,8 @@ import com.weldavel.game321sdk.util.NGamesAgent;
 import com.weldavel.game321sdk.util.UserInfo;
 
 /**
- * Sign-in with an account name and password, or as a guest by the device id. Given a user id it
- * binds that guest to the name and password instead. Success closes it and goes to
- * NGamesAgent.onLogin.
+ * Sign-in by account name and password, or as a guest by device id; given a user id, it binds that
+ * guest to the name and password instead.
  */
 public class LoginDialog extends Dialog implements View.OnClickListener {
 

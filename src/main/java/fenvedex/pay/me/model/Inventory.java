@@ -5,9 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The owned purchases that an inventory query found, one per product id.
- */
 public class Inventory {
 
 	private final Map<String, Purchase> mPurchaseMap = new LinkedHashMap<String, Purchase>();
