@@ -115,7 +115,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void floatButtonOpensTheTopUpInTheSetLanguage() {
+	public void floatButtonOpensTheTopUpAndShutdownReleasesAll() {
 		PlatformAPI.setLanguage("zh-tw");
 		PlatformAPI.showFloatButton("{\"userId\":\"42\",\"userType\":\"Guest\",\"serverId\":\"7\",\"playerName\":\"Ann\"}");
 		ViewGroup content = activity.findViewById(android.R.id.content);
@@ -126,6 +126,7 @@ public class GameTest {
 				((ShadowWebView) Shadow.extract(web)).getLastLoadedUrl());
 		game.destroy();
 		assertNull(button.getParent());
+		assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test
