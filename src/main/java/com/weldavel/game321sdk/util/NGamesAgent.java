@@ -83,7 +83,7 @@ public class NGamesAgent {
 	}
 
 	public static RechargeDialog recharge(Activity activity) {
-		String[] user = sRechargeUserInfo;
-		return RechargeDialog.recharge(activity, "", user[0], user[2], user[3], user[1]);
+		return RechargeDialog.recharge(activity, "", sRechargeUserInfo[0], sRechargeUserInfo[2], sRechargeUserInfo[3],
+				sRechargeUserInfo[1]);
 	}
 }
