@@ -67,7 +67,7 @@ public class SummerPaySDK {
 
         mHelper.startSetup(new OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
-                Log.d("Summer", "Setup finished.");
+                Log.d(TAG, "Setup finished.");
 
                 if (!result.isSuccess()) {
 
@@ -101,7 +101,7 @@ public class SummerPaySDK {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 if (mHelper == null || !mHelper.isIabServiceAvailable(mContext)) return;
-                Log.d("Summer", "Setup successful. Querying inventory.");
+                Log.d(TAG, "Setup successful. Querying inventory.");
                 mHelper.queryInventoryAsync(mGotInventoryListener);
             }
         });
@@ -110,7 +110,7 @@ public class SummerPaySDK {
     private static QueryInventoryFinishedListener mGotInventoryListener = new QueryInventoryFinishedListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            Log.d("Summer", "Query inventory finished.");
+            Log.d(TAG, "Query inventory finished.");
 
             if (mHelper == null) return;
 
@@ -119,15 +119,15 @@ public class SummerPaySDK {
                 return;
             }
 
-            Log.d("Summer", "Query inventory was successful." + inventory.toString());
+            Log.d(TAG, "Query inventory was successful." + inventory.toString());
 
             if (inventory != null) {
-                List<Purchase> datas = inventory.getAllPurchases();
-                JsonArray purchases = (JsonArray) Json.array();
-                for (Purchase purchase : datas) {
+                List<Purchase> allPurchases = inventory.getAllPurchases();
+                JsonArray purchases = Json.array();
+                for (Purchase purchase : allPurchases) {
                     if (purchase != null) {
                         if (verifyDeveloperPayload(purchase)) {
-                            Log.d("Summer", "Infinite gas subscription purchased.");
+                            Log.d(TAG, "Infinite gas subscription purchased.");
 
                             if (purchase.getItemType() == ItemType.INAPP) {
                                 JsonObject object = Json.object().add("productId", purchase.getSku())
@@ -145,7 +145,7 @@ public class SummerPaySDK {
                     final JsonObject object = Json.object().add("state", "success").add("products", purchases);
                     mContext.runOnGLThread(new Runnable() {
                         public void run() {
-                            Log.d("Summer", object.toString());
+                            Log.d(TAG, object.toString());
                             if (mListener > 0) {
                                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mListener, object.toString());
                             }
@@ -153,7 +153,7 @@ public class SummerPaySDK {
                     });
                 }
             }
-            Log.d("Summer", "Initial inventory query finished; enabling main UI.");
+            Log.d(TAG, "Initial inventory query finished; enabling main UI.");
         }
     };
 
@@ -161,7 +161,7 @@ public class SummerPaySDK {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 if (mHelper == null || !mHelper.isIabServiceAvailable(mContext)) return;
-                Log.d("Summer", "Setup successful. Querying inventory.");
+                Log.d(TAG, "Setup successful. Querying inventory.");
                 mHelper.queryInventoryAsync(mGotInventoryListener);
             }
         });
@@ -198,9 +198,9 @@ public class SummerPaySDK {
 
     private static int mListener = 0;
 
-    public static void addScriptListener(int listener_) {
+    public static void addScriptListener(int listener) {
         removeScriptListener();
-        mListener = listener_;
+        mListener = listener;
     }
 
     public static void removeScriptListener() {
@@ -222,7 +222,7 @@ public class SummerPaySDK {
     // Callback for when a purchase is finished
     private static OnIabPurchaseFinishedListener mPurchaseFinishedListener = new OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            Log.d("Summer", "Purchase finished: " + result + ", purchase: " + purchase);
+            Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
             // if we were disposed of in the meantime, quit.
             if (mHelper == null) return;
@@ -254,10 +254,10 @@ public class SummerPaySDK {
                 return;
             }
 
-            Log.d("Summer", "Purchase successful." + purchase.toString());
+            Log.d(TAG, "Purchase successful." + purchase.toString());
 
             if (purchase.getItemType() == ItemType.INAPP) {
-                Log.d("Summer", "Purchase is gas. Starting gas consumption.");
+                Log.d(TAG, "Purchase is gas. Starting gas consumption.");
 
                 final JsonObject object = Json.object().add("productId", purchase.getSku())
                         .add("orderId", purchase.getOrderId())
@@ -291,20 +291,20 @@ public class SummerPaySDK {
             Purchase purchase = new Purchase(ItemType.INAPP, productJson, signature);
             mHelper.consumeAsync(purchase, mConsumeFinishedListener);
         } catch (Exception e) {
-            Log.d("Summer", "exception = ");
+            Log.d(TAG, "exception = ");
         }
     }
 
     // Called when consumption is complete
     private static OnConsumeFinishedListener mConsumeFinishedListener = new OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            Log.d("Summer", "Consumption finished. Purchase: " + purchase + ", result: " + result);
+            Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             // if we were disposed of in the meantime, quit.
             if (mHelper == null) return;
 
             if (result.isSuccess()) {
-                Log.d("Summer", "Consumption successful. Provisioning.");
+                Log.d(TAG, "Consumption successful. Provisioning.");
 
                 final JsonObject object = Json.object().add("productId", purchase.getSku())
                         .add("orderId", purchase.getOrderId())
@@ -322,7 +322,7 @@ public class SummerPaySDK {
             } else {
                 complain("Error while consuming: " + result);
             }
-            Log.d("Summer", "End consumption flow.");
+            Log.d(TAG, "End consumption flow.");
         }
     };
 
