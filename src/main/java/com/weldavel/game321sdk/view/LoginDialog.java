@@ -30,9 +30,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		int action = bindUserId == null ? R.string.com_weldavel_login : R.string.com_weldavel_bind;
 		setTitle(action);
 		setContentView(R.layout.com_weldavel_dialog_login);
-		mAccount = (EditText) findViewById(R.id.et_account);
-		mPassword = (EditText) findViewById(R.id.et_password);
-		Button loginBtn = (Button) findViewById(R.id.btn_login);
+		mAccount = findViewById(R.id.et_account);
+		mPassword = findViewById(R.id.et_password);
+		Button loginBtn = findViewById(R.id.btn_login);
 		loginBtn.setText(action);
 		loginBtn.setOnClickListener(this);
 		View guestBtn = findViewById(R.id.btn_guest);

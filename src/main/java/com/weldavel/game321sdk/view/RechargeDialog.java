@@ -70,14 +70,14 @@ public class RechargeDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		tv_topbar_title = (TextView) mDialogView
+		tv_topbar_title = mDialogView
 				.findViewById(R.id.tv_topbar_title);
-		mWebView = (TopupWebView) mDialogView
+		mWebView = mDialogView
 				.findViewById(R.id.recharge_web_view);
-		btn_topbar_back = (Button) mDialogView
+		btn_topbar_back = mDialogView
 				.findViewById(R.id.btn_topbar_back);
-		closeBtn = (Button) mDialogView.findViewById(R.id.btn_topbar_close);
-		probar_loading = (ProgressBar) mDialogView
+		closeBtn = mDialogView.findViewById(R.id.btn_topbar_close);
+		probar_loading = mDialogView
 				.findViewById(R.id.probar_loading);
 
 		closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -301,9 +301,9 @@ public class RechargeDialog extends Dialog {
 			String userid, String sid, String username,
 			String user_type) {
 
-		RechargeDialog recDiog = new RechargeDialog(activity);
-		recDiog.setData(activity, app_id, userid, sid, username,user_type);
-		recDiog.showDialog();
-		return recDiog;
+		RechargeDialog rechargeDialog = new RechargeDialog(activity);
+		rechargeDialog.setData(activity, app_id, userid, sid, username,user_type);
+		rechargeDialog.showDialog();
+		return rechargeDialog;
 	}
 }
